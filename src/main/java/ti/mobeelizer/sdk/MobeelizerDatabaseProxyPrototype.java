@@ -396,8 +396,6 @@ public class MobeelizerDatabaseProxyPrototype extends KrollProxyPrototype {
 		if (DBG) Log.d(TAG, "get Order");
 		MobeelizerDatabaseProxy dproxy = (MobeelizerDatabaseProxy) getProxy();
 
-		Scriptable scope = this;
-
 		MobeelizerOrderProxy jResult = null;
 		Proxy jsResult = null;
 
@@ -411,8 +409,6 @@ public class MobeelizerDatabaseProxyPrototype extends KrollProxyPrototype {
 	{
 		if (DBG) Log.d(TAG, "get Restriction");
 		MobeelizerDatabaseProxy dproxy = (MobeelizerDatabaseProxy) getProxy();
-
-		Scriptable scope = this;
 
 		MobeelizerRestrictionProxy jResult = null;
 		Proxy jsResult = null;
@@ -576,7 +572,6 @@ public class MobeelizerDatabaseProxyPrototype extends KrollProxyPrototype {
 		{
 			thisObj = thisObj.getPrototype();
 		}
-		MobeelizerDatabaseProxyPrototype dproxy = (MobeelizerDatabaseProxyPrototype) thisObj;
 
 		int id = f.methodId();
 		// Ids must match the ID_ constants and initPrototypeId. Void methods return Undefined so
@@ -699,7 +694,6 @@ public class MobeelizerDatabaseProxyPrototype extends KrollProxyPrototype {
 	protected void setInstanceIdValue(int id, Scriptable scope, Object value)
 	{
 		Scriptable s = scope;
-		Scriptable start = scope;
 		MobeelizerDatabaseProxyPrototype dproxy = this;
 		while (s != null && !(s instanceof MobeelizerDatabaseProxyPrototype))
 		{
