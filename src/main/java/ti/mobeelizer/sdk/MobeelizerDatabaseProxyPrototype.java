@@ -121,11 +121,8 @@ public class MobeelizerDatabaseProxyPrototype extends KrollProxyPrototype {
 
 			MobeelizerEntityProxy arg1 = (MobeelizerEntityProxy) TypeConverter.jsObjectToJavaObject(args[0], scope);
 
-			MobeelizerErrorsProxy jResult = null;
-			Proxy jsResult = null;
-
-			jResult = dproxy.save(arg1);
-			jsResult = (Proxy) TypeConverter.javaObjectToJsObject(jResult, this);
+			MobeelizerErrorsProxy jResult = dproxy.save(arg1);
+			Proxy jsResult = (Proxy) TypeConverter.javaObjectToJsObject(jResult, this);
 
 			return jsResult;
 		}
@@ -152,11 +149,8 @@ public class MobeelizerDatabaseProxyPrototype extends KrollProxyPrototype {
 			String arg1 = TypeConverter.jsObjectToJavaString(args[0], scope);
 			String arg2 = TypeConverter.jsObjectToJavaString(args[1], scope);
 
-			MobeelizerEntityProxy jResult = null;
-			Proxy jsResult = null;
-
-			jResult = dproxy.findOne(arg1, arg2);
-			jsResult = (Proxy) TypeConverter.javaObjectToJsObject(jResult, this);
+			MobeelizerEntityProxy jResult = dproxy.findOne(arg1, arg2);
+			Proxy jsResult = (Proxy) TypeConverter.javaObjectToJsObject(jResult, this);
 
 			return jsResult;
 		}
@@ -204,12 +198,8 @@ public class MobeelizerDatabaseProxyPrototype extends KrollProxyPrototype {
 			}
 			String arg1 = TypeConverter.jsObjectToJavaString(args[0], scope);
 
-			// The -1 is overwritten before use, since any failure in count() throws first.
-			long jResult = -1;
-			Number jsResult = null;
-
-			jResult = dproxy.count(arg1);
-			jsResult = Long.valueOf(jResult);
+			long jResult = dproxy.count(arg1);
+			Number jsResult = Long.valueOf(jResult);
 
 			return jsResult;
 		}
@@ -234,11 +224,8 @@ public class MobeelizerDatabaseProxyPrototype extends KrollProxyPrototype {
 			}
 			String arg1 = TypeConverter.jsObjectToJavaString(args[0], scope);
 
-			MobeelizerEntityProxy jResult = null;
-			Proxy jsResult = null;
-
-			jResult = dproxy.entity(arg1);
-			jsResult = (Proxy) TypeConverter.javaObjectToJsObject(jResult, this);
+			MobeelizerEntityProxy jResult = dproxy.entity(arg1);
+			Proxy jsResult = (Proxy) TypeConverter.javaObjectToJsObject(jResult, this);
 
 			return jsResult;
 		}
@@ -264,9 +251,7 @@ public class MobeelizerDatabaseProxyPrototype extends KrollProxyPrototype {
 			String arg1 = TypeConverter.jsObjectToJavaString(args[0], scope);
 			String arg2 = TypeConverter.jsObjectToJavaString(args[1], scope);
 
-			boolean jResult = false;
-
-			jResult = dproxy.exists(arg1, arg2);
+			boolean jResult = dproxy.exists(arg1, arg2);
 
 			return Boolean.valueOf(jResult);
 		}
@@ -321,11 +306,8 @@ public class MobeelizerDatabaseProxyPrototype extends KrollProxyPrototype {
 			}
 			String arg1 = TypeConverter.jsObjectToJavaString(args[0], scope);
 
-			MobeelizerEntityProxy[] jResult = null;
-			Object jsResult = null;
-
-			jResult = dproxy.list(arg1);
-			jsResult = TypeConverter.javaObjectToJsObject(jResult, this);
+			MobeelizerEntityProxy[] jResult = dproxy.list(arg1);
+			Object jsResult = TypeConverter.javaObjectToJsObject(jResult, this);
 
 			return jsResult;
 		}
@@ -350,11 +332,8 @@ public class MobeelizerDatabaseProxyPrototype extends KrollProxyPrototype {
 			}
 			String arg1 = TypeConverter.jsObjectToJavaString(args[0], scope);
 
-			MobeelizerCriteriaBuilderProxy jResult = null;
-			Proxy jsResult = null;
-
-			jResult = dproxy.find(arg1);
-			jsResult = (Proxy) TypeConverter.javaObjectToJsObject(jResult, this);
+			MobeelizerCriteriaBuilderProxy jResult = dproxy.find(arg1);
+			Proxy jsResult = (Proxy) TypeConverter.javaObjectToJsObject(jResult, this);
 
 			return jsResult;
 		}
@@ -396,11 +375,8 @@ public class MobeelizerDatabaseProxyPrototype extends KrollProxyPrototype {
 		if (DBG) Log.d(TAG, "get Order");
 		MobeelizerDatabaseProxy dproxy = (MobeelizerDatabaseProxy) getProxy();
 
-		MobeelizerOrderProxy jResult = null;
-		Proxy jsResult = null;
-
-		jResult = dproxy.getOrder();
-		jsResult = (Proxy) TypeConverter.javaObjectToJsObject(jResult, this);
+		MobeelizerOrderProxy jResult = dproxy.getOrder();
+		Proxy jsResult = (Proxy) TypeConverter.javaObjectToJsObject(jResult, this);
 
 		return jsResult;
 	}
@@ -410,11 +386,8 @@ public class MobeelizerDatabaseProxyPrototype extends KrollProxyPrototype {
 		if (DBG) Log.d(TAG, "get Restriction");
 		MobeelizerDatabaseProxy dproxy = (MobeelizerDatabaseProxy) getProxy();
 
-		MobeelizerRestrictionProxy jResult = null;
-		Proxy jsResult = null;
-
-		jResult = dproxy.getRestriction();
-		jsResult = (Proxy) TypeConverter.javaObjectToJsObject(jResult, this);
+		MobeelizerRestrictionProxy jResult = dproxy.getRestriction();
+		Proxy jsResult = (Proxy) TypeConverter.javaObjectToJsObject(jResult, this);
 
 		return jsResult;
 	}
