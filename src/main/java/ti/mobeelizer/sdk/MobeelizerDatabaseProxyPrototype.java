@@ -88,7 +88,7 @@ public class MobeelizerDatabaseProxyPrototype extends KrollProxyPrototype {
 	private static final int	ID_FIND						= 10;
 	private static final int	ID_REMOVE_ALL				= 11;
 
-	public static final int		MAX_PROTOTYPE_ID			= 11;
+	public static final int		MAX_PROTOTYPE_ID			= ID_REMOVE_ALL;
 
 	/**
 	 * Each bridge method follows the same pattern. It unwraps the native proxy from the scope,
